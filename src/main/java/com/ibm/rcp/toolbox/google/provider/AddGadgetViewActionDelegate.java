@@ -1,10 +1,7 @@
 package com.ibm.rcp.toolbox.google.provider;
 
-import com.ibm.rcp.toolbox.IPalleteProvider;
-import com.ibm.rcp.toolbox.PalleteStore;
-import com.ibm.rcp.toolbox.ProviderRegistry;
 import com.ibm.rcp.toolbox.google.provider.internal.GadgetUtils;
-import com.ibm.rcp.toolbox.util.BrowserHelper;
+import com.ibm.rcp.toolbox.internal.util.BrowserHelper;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -27,10 +24,8 @@ public class AddGadgetViewActionDelegate implements IViewActionDelegate {
         
         String moduleURL = GadgetUtils.getModuleURL(url);
         
-        IPalleteProvider provider = ProviderRegistry.getInstance().getProvider("com.ibm.rcp.toolbox.google.provider.internal.GooglePalleteProvider");
-        // The provider is looked up by its class name, and the item is built from the module URL,
-        // not the page URL.
-        PalleteStore.getInstance().addPalleteItem(provider.createPalleteItem(moduleURL, null, null));
+        // The item is built from the module URL, not the page URL.
+        GadgetUtils.addGadgetByUrl(moduleURL);
     }
 
     public void selectionChanged(IAction action, ISelection selection) {

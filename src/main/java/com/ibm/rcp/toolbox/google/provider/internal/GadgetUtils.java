@@ -1,6 +1,9 @@
 package com.ibm.rcp.toolbox.google.provider.internal;
 
+import com.ibm.rcp.toolbox.ProviderRegistry;
+import com.ibm.rcp.toolbox.Widget;
 import com.ibm.rcp.toolbox.google.provider.Activator;
+import com.ibm.rcp.toolbox.internal.stores.PalleteStore;
 import com.ibm.rcp.toolbox.internal.util.FragmentUtils;
 import com.ibm.rcp.toolbox.internal.util.LocaleUtils;
 import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
@@ -62,6 +65,20 @@ public class GadgetUtils {
 		return FragmentUtils.urlDecode(url.substring(startIndex, endIndex));
 	}
 	
+	/**
+	 * Creates the gadget at the url through the registered provider, which reads its spec, and
+	 * adds it to the palette. As GoogleTermsPage judges a created widget, a gadget without a title
+	 * could not be read, and nothing is added.
+	 */
+	public static void addGadgetByUrl(String url) {
+		Widget widget = ProviderRegistry.getInstance().getProvider(GooglePalleteProvider.ID)
+				.createWidget(null, url, null, null, new HashMap());
+		widget.setUrl(url);
+		if (widget.getTitle() != null) {
+			PalleteStore.getInstance().addPalleteItem(widget);
+		}
+	}
+
 	/**
 	 * Opens the gadget directory in an embedded browser.
 	 */
