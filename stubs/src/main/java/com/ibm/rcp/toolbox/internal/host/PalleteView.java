@@ -61,7 +61,7 @@ public class PalleteView extends ViewPart {
 	 * Switches to the item's perspective and shows its view with a new secondary id, handing the
 	 * item's view state to the view through ViewWidgetHelper.
 	 */
-	void open(ViewWidget item) {
+	public void open(ViewWidget item) {
 		IWorkbenchWindow window = getSite().getWorkbenchWindow();
 		try {
 			IWorkbenchPage page = window.getWorkbench().showPerspective(item.getPerspectiveId(), window);
