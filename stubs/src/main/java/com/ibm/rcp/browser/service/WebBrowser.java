@@ -25,10 +25,6 @@ public class WebBrowser extends Composite {
 		return browser.setText(html);
 	}
 
-	public Browser getBrowser() {
-		return browser;
-	}
-
 	/**
 	 * A page's request for a new window reaches the listener; the browser the listener sets on
 	 * the event receives the new window.
