@@ -1,21 +1,23 @@
 package com.ibm.rcp.toolbox.google.provider;
 
+import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.DIRECTORY;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.click;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.find;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.folder;
+import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.hideBrowser;
+import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.lastPalleteItem;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.page;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.runViewAction;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.serve;
+import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.shownUrl;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.spec;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.ui;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.waitFor;
 import static com.ibm.rcp.toolbox.google.provider.tests.Gadgets.window;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.ibm.rcp.toolbox.Widget;
 import com.ibm.rcp.toolbox.internal.host.BrowserView;
 import com.ibm.rcp.toolbox.internal.host.PalleteView;
-import com.ibm.rcp.toolbox.internal.stores.PalleteStore;
 import com.ibm.rcp.toolbox.internal.util.BrowserHelper;
 import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
 
@@ -27,22 +29,9 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
 class ViewActionsTest {
-	private static final String DIRECTORY = "http://localhost:18080/directory.html?synd=open";
-
-	private static Widget last() {
-		Widget[] items = PalleteStore.getInstance().getPalleteItems();
-		return items[items.length - 1];
-	}
-
-	private static String shownUrl() {
-		IViewPart browser = page().findView(BrowserView.ID);
-		return browser == null ? null : BrowserHelper.getUrlAsString(browser.getSite().getSelectionProvider().getSelection());
-	}
-
 	@Test
 	void addGadgetByUrlFromThePalette() throws Exception {
 		String url = serve(folder() + "/u.xml", spec("title=\"By URL\"", "", ""));
@@ -53,17 +42,12 @@ class ViewActionsTest {
 			click(dialog.getShell(), IDialogConstants.OK_LABEL);
 			return null;
 		});
-		waitFor("the gadget in the palette", () -> "By URL".equals(last().toString()));
+		waitFor("the gadget in the palette", () -> "By URL".equals(lastPalleteItem().toString()));
 	}
 
 	@Test
 	void searchOpensTheGadgetDirectory() throws Exception {
-		ui(() -> {
-			if (page().findView(BrowserView.ID) != null) {
-				page().hideView(page().findView(BrowserView.ID));
-			}
-			return null;
-		});
+		hideBrowser();
 		runViewAction(ui(() -> page().showView(PalleteView.ID)), "com.ibm.rcp.toolbox.google.provider.searchForGadget");
 		waitFor("the directory", () -> DIRECTORY.equals(shownUrl()));
 	}
@@ -78,7 +62,7 @@ class ViewActionsTest {
 		});
 		waitFor("the gadget's page", () -> gadgetPage.equals(shownUrl()));
 		runViewAction(ui(() -> page().findView(BrowserView.ID)), "com.ibm.rcp.toolbox.google.provider.addGadget");
-		waitFor("the gadget in the palette", () -> "From the directory".equals(last().toString()));
+		waitFor("the gadget in the palette", () -> "From the directory".equals(lastPalleteItem().toString()));
 
 		Action action = new Action() {
 		};

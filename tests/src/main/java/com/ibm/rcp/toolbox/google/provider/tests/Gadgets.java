@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.ibm.rcp.toolbox.google.provider.GadgetContainerView;
 import com.ibm.rcp.toolbox.google.provider.internal.GooglePalleteProvider;
 import com.ibm.rcp.toolbox.google.provider.internal.Module;
+import com.ibm.rcp.toolbox.Widget;
+import com.ibm.rcp.toolbox.internal.host.BrowserView;
 import com.ibm.rcp.toolbox.internal.host.HostPerspective;
 import com.ibm.rcp.toolbox.internal.host.PalleteView;
 import com.ibm.rcp.toolbox.internal.stores.PalleteStore;
+import com.ibm.rcp.toolbox.internal.util.BrowserHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -41,6 +44,7 @@ import org.eclipse.ui.PlatformUI;
  * UI thread.
  */
 public final class Gadgets {
+	public static final String DIRECTORY = "http://localhost:18080/directory.html?synd=open";
 	private static final AtomicInteger COUNT = new AtomicInteger();
 	private static HttpServer server;
 	private static Path root;
@@ -117,6 +121,28 @@ public final class Gadgets {
 			((PalleteView) page.showView(PalleteView.ID)).open(module);
 			return (GadgetContainerView) page.getActivePart();
 		});
+	}
+
+	/**
+	 * The url of the page the browser view shows, or null without a browser view.
+	 */
+	public static String shownUrl() {
+		IViewPart browser = page().findView(BrowserView.ID);
+		return browser == null ? null : BrowserHelper.getUrlAsString(browser.getSite().getSelectionProvider().getSelection());
+	}
+
+	public static void hideBrowser() {
+		ui(() -> {
+			if (page().findView(BrowserView.ID) != null) {
+				page().hideView(page().findView(BrowserView.ID));
+			}
+			return null;
+		});
+	}
+
+	public static Widget lastPalleteItem() {
+		Widget[] items = PalleteStore.getInstance().getPalleteItems();
+		return items[items.length - 1];
 	}
 
 	/**
