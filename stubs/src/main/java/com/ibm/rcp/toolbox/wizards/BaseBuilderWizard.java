@@ -10,7 +10,6 @@ import com.ibm.rcp.toolbox.internal.wizard.WizardDialogWithBuilderCount;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
@@ -22,14 +21,15 @@ import org.eclipse.ui.IWorkbenchPart;
  * the palette.
  */
 public abstract class BaseBuilderWizard extends Wizard {
-	private final Map<String, Boolean> pageSettings = new HashMap<>();
 	private String widgetProviderId;
 	private String url;
 	private String widgetTitle;
 	private Widget widget;
 
+	/**
+	 * The stand-in's builder pages offer no options, so they have no settings to take.
+	 */
 	public void setPageSetting(String key, boolean value) {
-		pageSettings.put(key, value);
 	}
 
 	public void setWidgetProviderId(String widgetProviderId) {

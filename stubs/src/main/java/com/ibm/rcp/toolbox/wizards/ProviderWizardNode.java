@@ -13,12 +13,10 @@ import org.eclipse.ui.IWorkbenchPart;
  */
 public abstract class ProviderWizardNode extends LazyWizardNode {
 	private final String name;
-	private final String description;
 
 	public ProviderWizardNode(String name, String description, IWorkbenchPart part, ISelection selection,
 			String providerId) {
 		this.name = name;
-		this.description = description;
 	}
 
 	protected abstract BaseBuilderWizard createWizard();
@@ -30,9 +28,5 @@ public abstract class ProviderWizardNode extends LazyWizardNode {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 }
