@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.DynamicTest;
@@ -29,6 +30,11 @@ class WorkbenchTest {
 			command.add(jar.getAbsolutePath());
 		}
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		// A run that hangs is ended, and reported by its exit code.
+		CompletableFuture.delayedExecutor(10, TimeUnit.MINUTES).execute(() -> {
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
+			process.destroyForcibly();
+		});
 		List<DynamicTest> results = new ArrayList<>();
 		try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			for (String line; (line = out.readLine()) != null;) {
@@ -45,8 +51,7 @@ class WorkbenchTest {
 				}
 			}
 		}
-		process.waitFor(10, TimeUnit.MINUTES);
-		int exit = process.exitValue();
+		int exit = process.waitFor();
 		results.add(DynamicTest.dynamicTest("workbench run", () -> assertEquals(0, exit, "test application exit code")));
 		return results;
 	}
