@@ -3,6 +3,8 @@
  */
 package com.ibm.rcp.toolbox;
 
+import com.ibm.rcp.toolbox.internal.util.FragmentUtils;
+
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 import org.w3c.dom.Element;
@@ -41,9 +43,7 @@ public abstract class ViewWidget extends Widget {
 		memento.putString("providerId", provider.getId()); //$NON-NLS-1$
 		memento.putString("id", getID()); //$NON-NLS-1$
 		memento.putString("viewImageUrl", getThumbnailUrl()); //$NON-NLS-1$
-		for (WidgetPreference pref : prefs) {
-			pref.save(memento.createChild(PREFERENCE));
-		}
+		FragmentUtils.prefsToMemento(memento, prefs);
 		return memento;
 	}
 }

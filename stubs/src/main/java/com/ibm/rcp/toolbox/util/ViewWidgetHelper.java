@@ -3,8 +3,8 @@
  */
 package com.ibm.rcp.toolbox.util;
 
-import com.ibm.rcp.toolbox.ViewWidget;
 import com.ibm.rcp.toolbox.WidgetPreference;
+import com.ibm.rcp.toolbox.internal.util.FragmentUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,11 +52,7 @@ public class ViewWidgetHelper {
 		memento.putString("providerId", providerId); //$NON-NLS-1$
 		memento.putString("viewImageUrl", viewImageUrl); //$NON-NLS-1$
 		memento.putString("id", itemId); //$NON-NLS-1$
-		if (prefs != null) {
-			for (WidgetPreference pref : prefs) {
-				pref.save(memento.createChild(ViewWidget.PREFERENCE));
-			}
-		}
+		FragmentUtils.prefsToMemento(memento, prefs);
 	}
 
 	public void dispose(IViewPart view) {

@@ -6,7 +6,6 @@ package com.ibm.rcp.toolbox.internal.stores;
 import com.ibm.rcp.toolbox.ProviderRegistry;
 import com.ibm.rcp.toolbox.ViewWidget;
 import com.ibm.rcp.toolbox.Widget;
-import com.ibm.rcp.toolbox.WidgetPreference;
 import com.ibm.rcp.toolbox.WidgetProvider;
 import com.ibm.rcp.toolbox.internal.Toolbox;
 import com.ibm.rcp.toolbox.internal.util.FragmentUtils;
@@ -89,9 +88,7 @@ public class PalleteStore {
 			if (item instanceof ViewWidget) {
 				((ViewWidget) item).saveData(child);
 			}
-			for (WidgetPreference pref : item.getPreferences()) {
-				pref.save(child.createChild(ViewWidget.PREFERENCE));
-			}
+			FragmentUtils.prefsToMemento(child, item.getPreferences());
 		}
 		try (Writer writer = new FileWriter(file)) {
 			root.save(writer);
@@ -109,7 +106,7 @@ public class PalleteStore {
 				}
 				Widget item = provider.loadWidget(child.getString("id"), child.getString("title"), //$NON-NLS-1$ //$NON-NLS-2$
 						child.getString("url"), child.getString("description")); //$NON-NLS-1$ //$NON-NLS-2$
-				item.setPreferences(FragmentUtils.memementoToPrefs(child, provider));
+				item.setPreferences(FragmentUtils.memementoToPrefs(child));
 				if (item instanceof ViewWidget) {
 					((ViewWidget) item).loadData(FragmentUtils.toElement(child));
 				}

@@ -24,21 +24,31 @@ public class FragmentUtils {
 	}
 
 	/**
-	 * The preferences stored as children of a view memento, made by the provider the memento
-	 * names; null when no such provider is registered.
+	 * The preferences stored as children of a memento, made by the provider the memento names;
+	 * null when no such provider is registered.
 	 */
 	public static WidgetPreference[] memementoToPrefs(IMemento memento) {
 		WidgetProvider provider = ProviderRegistry.getInstance().getProvider(memento.getString("providerId")); //$NON-NLS-1$
-		return provider == null ? null : memementoToPrefs(memento, provider);
-	}
-
-	public static WidgetPreference[] memementoToPrefs(IMemento memento, WidgetProvider provider) {
+		if (provider == null) {
+			return null;
+		}
 		IMemento[] children = memento.getChildren(ViewWidget.PREFERENCE);
 		WidgetPreference[] prefs = new WidgetPreference[children.length];
 		for (int i = 0; i < children.length; i++) {
 			prefs[i] = provider.createWidgetPreference(toElement(children[i]));
 		}
 		return prefs;
+	}
+
+	/**
+	 * Stores each preference as a child of the memento, as memementoToPrefs reads them.
+	 */
+	public static void prefsToMemento(IMemento memento, WidgetPreference[] prefs) {
+		if (prefs != null) {
+			for (WidgetPreference pref : prefs) {
+				pref.save(memento.createChild(ViewWidget.PREFERENCE));
+			}
+		}
 	}
 
 	/**
