@@ -15,7 +15,9 @@ for bundle in "$here"/target/runtime/*.jar "$@"; do
   esac
 done
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "${bundles%,}" > "$work/configuration/config.ini"
-command=(java -Dosgi.framework=file:"$(ls "$here"/target/runtime/org.eclipse.osgi-*.jar)"
+# Gadget specs and messages are read straight from their servers, not through the proxy cache of
+# the Internet gadget host.
+command=(java -Dcom.ibm.toolbox.google.provider.GoogleProxyCache.disable=true -Dosgi.framework=file:"$(ls "$here"/target/runtime/org.eclipse.osgi-*.jar)"
   -jar "$(ls "$here"/target/runtime/org.eclipse.equinox.launcher-*.jar)"
   -install "$work" -configuration "$work/configuration" -data "$work/workspace" -clean -consoleLog
   -product com.ibm.rcp.toolbox.product -application "$app")

@@ -79,6 +79,7 @@ public class GadgetContainerView extends ViewPart implements
 	private boolean showOptionsOnCreate = false;
 	private static ImageRegistry imageReg;
 	private String viewImageUrl;
+	private Image scaledTitleImage;
 	private String itemId;
 	private int IMAGE_SIZE = 16;
 	
@@ -134,8 +135,12 @@ public class GadgetContainerView extends ViewPart implements
 		}
 		if(image != null) {	
 			// The title image is a new scaled copy, e.g. a 32x32 icon becomes 16x16; the switcher
-			// gets the unscaled image.
-			setTitleImage(new Image(image.getDevice(), image.getImageData().scaledTo(IMAGE_SIZE, IMAGE_SIZE)));
+			// gets the unscaled image. The copy set before is disposed once replaced.
+			Image oldTitleImage = scaledTitleImage;
+			scaledTitleImage = new Image(image.getDevice(), image.getImageData().scaledTo(IMAGE_SIZE, IMAGE_SIZE));
+			setTitleImage(scaledTitleImage);
+			if (oldTitleImage != null)
+				oldTitleImage.dispose();
 		}
 	}
 	
@@ -357,9 +362,12 @@ public class GadgetContainerView extends ViewPart implements
 	
 	private void updateUserPreferencesComposite() {
 		if (userPreferences != null && _optionsComposite != null) {
-			// The previous form is disposed before a new one is built, so only one is shown.
-			if (_userPrefComposite != null)
+			// The previous form and its button row are disposed before new ones are built, so only
+			// one is shown.
+			if (_userPrefComposite != null) {
 				_userPrefComposite.dispose();
+				_userPrefsOkButton.getParent().dispose();
+			}
 			Listener l = new Listener() {
 				public void handleEvent(Event event) {
 					// Reads the current _userPrefComposite field when the event fires, not when
@@ -789,6 +797,8 @@ public class GadgetContainerView extends ViewPart implements
 	public void dispose() {		
 		ViewWidgetHelper.getInstance().dispose(this);
 		super.dispose();
+		if (scaledTitleImage != null)
+			scaledTitleImage.dispose();
 	}
 	
 	public WebBrowser getWebBrowser()

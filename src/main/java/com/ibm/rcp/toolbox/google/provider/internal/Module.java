@@ -15,6 +15,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -126,14 +128,14 @@ public class Module extends ViewWidget {
 
     
 	/**
-	 * Returns the url, wrapped in the gmodules proxy url unless the
+	 * Returns the url, wrapped in the gmodules proxy url when the
 	 * proxy cache setting is on.
 	 */
 	private String getGoogleProxyUrl(String url) {
-		if (useGoogleProxyCache())
+		if (!useGoogleProxyCache())
 			return url;
 		else {
-			return HTTP_GMODULES_COM+"ig/proxy?url="+url; //$NON-NLS-1$
+			return HTTP_GMODULES_COM+"ig/proxy?url="+URLEncoder.encode(url, StandardCharsets.UTF_8); //$NON-NLS-1$
 		}
 	}
 
@@ -157,7 +159,7 @@ public class Module extends ViewWidget {
         if (useGoogleGadgetSpecProxyCache()) {
             // Only the language is sent as hl; the country is dropped.
             String lang = GadgetUtils.getGoogleLocale().getLanguage();
-            return HTTP_GMODULES_COM+"ig/gadgetspec?url="+originalURL+"&hl="+lang; //$NON-NLS-1$ //$NON-NLS-2$
+            return HTTP_GMODULES_COM+"ig/gadgetspec?url="+URLEncoder.encode(originalURL, StandardCharsets.UTF_8)+"&hl="+lang; //$NON-NLS-1$ //$NON-NLS-2$
         }
         else
             return originalURL;
@@ -736,9 +738,8 @@ public class Module extends ViewWidget {
 						settingStr = ""; //$NON-NLS-1$
 
 				if (!settingStr.trim().equals("")){ //$NON-NLS-1$
-				    // replaceAll treats the name as a regular expression, and a '$' or '\' in the
-				    // value as a group reference.
-				    s = s.replaceAll("__UP_"+up.getName()+"__", settingStr); //$NON-NLS-1$ //$NON-NLS-2$
+				    // The placeholder and the value are taken literally.
+				    s = s.replace("__UP_"+up.getName()+"__", settingStr); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		}
@@ -791,7 +792,7 @@ public class Module extends ViewWidget {
 						url = new URL(gadgetSpecBase, url).toString();
 					}
 					else
-						url = new URL(gadgetURL, super.getThumbnailUrl()).toString();
+						url = new URL(gadgetURL, url).toString();
 				}
 				else
 					url = new URL(url).toString();

@@ -71,6 +71,8 @@ public class UserPref extends WidgetPreference
 		super(userPref);
 		module = userPref.getModule();
 		locale = userPref.getLocale();
+		modified = userPref.isModified();
+		enumModified = new ArrayList(userPref.enumModified);
 	}
 
 	/**
@@ -152,7 +154,7 @@ public class UserPref extends WidgetPreference
 					displayValues.add(getUserPrefEnumDisplayValue(enumValue, value));
 
 					Node modifiedAttrib = enumValue.getAttributes().getNamedItem(MODIFIED);
-					if (modifiedAttrib != null) {
+					if (modifiedAttrib != null && Boolean.valueOf(modifiedAttrib.getNodeValue())) {
 						enumModified.add(value);
 					}
 				}
@@ -373,7 +375,7 @@ public class UserPref extends WidgetPreference
 							(existingValues[i] != null && !strings[i].equals(existingValues[i])))) {
 				// New value that's not default
 				newValues[i] = strings[i];
-				enumModified.add(strings[i]);
+				enumModified.add(getEnumValues()[i]);
 			}
 			else {
 				// Existing value

@@ -12,7 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rcp.toolbox.WidgetPreference;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class ModuleTest {
 	private static final String PREFS = "<UserPref name=\"city\" display_name=\"City\" required=\"true\" default_value=\"Paris\"/>"
@@ -40,6 +46,31 @@ class ModuleTest {
 
 		prefs[0].setValue("Rome");
 		assertEquals("Weather in Rome", module.toString(), "value before default");
+		prefs[0].setValue("$1 \\");
+		assertEquals("Weather in $1 \\", module.getTitle(), "taken literally");
+	}
+
+	@Test
+	void localizationLeavesWhatTheUserChanged() throws Exception {
+		String units = "<UserPref name=\"units\" display_name=\"Units\" datatype=\"enum\"><EnumValue value=\"c\" display_value=\"C\" modified=\"false\"/>"
+				+ "<EnumValue value=\"f\" display_value=\"F\" modified=\"false\"/></UserPref>";
+		Document localized = parse("<Module>" + units.replace("Units", "Einheiten").replace("\"C\"", "\"Celsius\"").replace("\"F\"", "\"Fahrenheit\"") + "</Module>");
+		UserPref saved = new UserPref(parse(units).getDocumentElement());
+		UserPref.localizePrefsFromDoc(new UserPref[] { saved }, localized);
+		assertArrayEquals(new String[] { "Celsius", "Fahrenheit" }, saved.getEnumDisplayValues(), "saved as not modified");
+
+		UserPref edited = new UserPref(parse(units).getDocumentElement());
+		edited.setDisplayName("Scale");
+		edited.setEnumDisplayValues(new String[] { "Centigrade", "F" });
+		for (UserPref pref : new UserPref[] { (UserPref) edited.clone(), edited }) {
+			UserPref.localizePrefsFromDoc(new UserPref[] { pref }, localized);
+			assertEquals("Scale", pref.getDisplayName());
+			assertArrayEquals(new String[] { "Centigrade", "Fahrenheit" }, pref.getEnumDisplayValues());
+		}
+	}
+
+	private static Document parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 
 	@Test
