@@ -242,7 +242,7 @@ public class GadgetContainerView extends ViewPart implements
 	}
 
 	
-    private static final String HTML_1 = "<html>\n";
+    private static final String BEGIN_HTML = "<html>\n";
     private static final String BODY_ONLOAD = "<body onload=\"onload();\"> \n";
     /**
      * The wrapper stays hidden until the page script's reSize clears its visibility.
@@ -252,7 +252,7 @@ public class GadgetContainerView extends ViewPart implements
      * reSize hides the gadget's first two table rows and fits the iframe to the window less 30 px
      * of height and 5 px of width, e.g. a 400x300 window gives a 395x270 iframe.
      */
-    private static final String HTML_2 = "\t</div> \n\t" +
+    private static final String END_DIV_AND_SCRIPT = "\t</div> \n\t" +
     		"<script language=\"javascript\" type=\"text/javascript\"> \n\t" +
     		"window.onresize= reSize; \n\t" +
     		"var myWidth = 0, myHeight = 0; \n\t" +
@@ -313,16 +313,16 @@ public class GadgetContainerView extends ViewPart implements
 	private static final String NO_BORDER = "border=%23ffffff%7C3px%2C1px+solid+%23999999";  //$NON-NLS-1$
 
 	/**
-	 * Order matters: the module script tag sits inside the hidden div that HTML_2 closes, and the
-	 * body's onload runs the script that reveals it.
+	 * Order matters: the module script tag sits inside the hidden div that END_DIV_AND_SCRIPT
+	 * closes, and the body's onload runs the script that reveals it.
 	 */
 	private String getHTMLForRendering() {				
 		StringBuilder buf = new StringBuilder();
-		buf.append(HTML_1);
+		buf.append(BEGIN_HTML);
 		buf.append(BODY_ONLOAD);
 		buf.append(BEGIN_DIV);
 		buf.append(getModuleScriptTag());
-		buf.append("\n").append(HTML_2).append(END_BODY); //$NON-NLS-1$
+		buf.append("\n").append(END_DIV_AND_SCRIPT).append(END_BODY); //$NON-NLS-1$
 		return buf.toString();	
 	}
 	
@@ -492,13 +492,13 @@ public class GadgetContainerView extends ViewPart implements
 		// The separator is "&amp;" because the URL is placed inside the src attribute of an HTML
 		// script tag.
 		String scriptTag = BEGIN_SCRIPT_TAG
-				+ createGModuleUrl2(getUrl(), encodedTitle, getWidth(),
+				+ createGModuleUrl(getUrl(), encodedTitle, getWidth(),
 						getHeight(), "&amp;") + "&amp;output=js\"></script>"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		return scriptTag;
 	}
 	
-	private String createGModuleUrl2(String baseUrl, String title, int width,
+	private String createGModuleUrl(String baseUrl, String title, int width,
 			int height, String part) {
 
 		// The stored base URL is followed directly by "url=", so it must already end where a query

@@ -157,9 +157,9 @@ public class GadgetUtils {
 		Locale locale = null;
 		// This system property overrides the JVM default locale. If it cannot be converted, the
 		// default is used.
-		final String oome = System.getProperty("com.ibm.rcp.toolbox.gadget.locale");
-		if (oome != null) {
-			locale = LocaleUtils.toLocale(oome);
+		final String localeProperty = System.getProperty("com.ibm.rcp.toolbox.gadget.locale");
+		if (localeProperty != null) {
+			locale = LocaleUtils.toLocale(localeProperty);
 		}
 		if (locale == null) {
 			locale = Locale.getDefault();

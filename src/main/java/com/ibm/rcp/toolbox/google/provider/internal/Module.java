@@ -214,10 +214,10 @@ public class Module extends ViewWidget {
 			}
 			
 			// Localization info is in the Locale elements.
-	        NodeList modulePrefsList = document.getElementsByTagName("Locale");  //$NON-NLS-1$
-            if (modulePrefsList != null && modulePrefsList.getLength() > 0)
+	        NodeList localeList = document.getElementsByTagName("Locale");  //$NON-NLS-1$
+            if (localeList != null && localeList.getLength() > 0)
 				messageProperties =
-						getModuleMessages(url, modulePrefsList, doNetworkRequest);
+						getModuleMessages(url, localeList, doNetworkRequest);
 			else {
 				// Nothing to get for localization, we checked.
 				hasLoadedLocale = true;
@@ -485,12 +485,12 @@ public class Module extends ViewWidget {
 	 * Returns null when no Locale node is found, or when its messages attribute is missing or
 	 * empty.
 	 */
-	private Properties getModuleMessages(String moduleGadgetURL, NodeList modulePrefsList, boolean doFetch) throws Exception {
+	private Properties getModuleMessages(String moduleGadgetURL, NodeList localeList, boolean doFetch) throws Exception {
 
 		Locale locale = GadgetUtils.getPreferredLocale();
 		Locale desiredLocale = GadgetUtils.toGadgetLocale(locale);
 
-		Node messagesNode = findLocaleNode(modulePrefsList, desiredLocale);
+		Node messagesNode = findLocaleNode(localeList, desiredLocale);
 		if (messagesNode == null)
 			return null;
 
@@ -853,10 +853,10 @@ public class Module extends ViewWidget {
      * are none.
      */
     private WidgetPreference[] createUserPrefs(Document document) {
-        NodeList modulePrefsList = document.getElementsByTagName("UserPref");  //$NON-NLS-1$
-        UserPref[] result = new UserPref[modulePrefsList.getLength()];
-        for (int i = 0; i < modulePrefsList.getLength(); i++) {
-        	result[i] = new UserPref((Element)modulePrefsList.item(i));
+        NodeList userPrefList = document.getElementsByTagName("UserPref");  //$NON-NLS-1$
+        UserPref[] result = new UserPref[userPrefList.getLength()];
+        for (int i = 0; i < userPrefList.getLength(); i++) {
+        	result[i] = new UserPref((Element)userPrefList.item(i));
         	result[i].setModule(this);		
         }
         return result;

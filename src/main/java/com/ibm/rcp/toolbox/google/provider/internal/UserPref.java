@@ -308,8 +308,8 @@ public class UserPref extends WidgetPreference
 		}
 	}
 
-	private void setDisplayName(String displayName, boolean isDo) {
-		if (isDo) {
+	private void setDisplayName(String displayName, boolean raw) {
+		if (raw) {
 			super.setDisplayName(displayName);
 		}
 		else {
@@ -328,8 +328,8 @@ public class UserPref extends WidgetPreference
 		}
 	}
 
-	private String [] getEnumDisplayValues(boolean isDo) {
-		if (isDo) {
+	private String [] getEnumDisplayValues(boolean raw) {
+		if (raw) {
 			return super.getEnumDisplayValues();
 		}
 		else {

@@ -38,8 +38,8 @@ public class GadgetGettingStartedWizard extends BaseGettingStartedWizard
 		// Skips the fallback when the dialog reports that a builder wizard already finished.
 		if(container instanceof WizardDialogWithBuilderCount)
 		{
-			WizardDialogWithBuilderCount dwbc = (WizardDialogWithBuilderCount) container;
-			doneFinish = dwbc.getFinishDone();
+			WizardDialogWithBuilderCount dialog = (WizardDialogWithBuilderCount) container;
+			doneFinish = dialog.getFinishDone();
 		}
 		if(!doneFinish)
 		{
@@ -48,7 +48,7 @@ public class GadgetGettingStartedWizard extends BaseGettingStartedWizard
 			// No URL given: let the user browse the gadget directory instead
 			if(url==null || url.equals(""))
 			{
-				UIJob b = new UIJob("Opening Gadget Directory") //$NON-NLS-1$
+				UIJob job = new UIJob("Opening Gadget Directory") //$NON-NLS-1$
 				{
 					public IStatus runInUIThread(IProgressMonitor monitor)
 					{
@@ -56,7 +56,7 @@ public class GadgetGettingStartedWizard extends BaseGettingStartedWizard
 						return Status.OK_STATUS;
 					}
 				};
-				b.schedule();
+				job.schedule();
 			}
 		}
 		// Always returns true, so the dialog closes on either branch.

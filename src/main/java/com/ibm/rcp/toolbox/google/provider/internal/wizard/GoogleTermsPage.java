@@ -140,10 +140,10 @@ public class GoogleTermsPage extends WizardPageWithDeferredFinish {
 		
 		// The content's natural size is also the scroll minimum, so scrollbars appear once the
 		// page gets smaller than it.
-		Point scrollComposite = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-		control.setSize(scrollComposite);
+		Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		control.setSize(size);
 		scrollComp.setContent(control);
-		scrollComp.setMinSize(scrollComposite);
+		scrollComp.setMinSize(size);
 		setControl(scrollComp);
 	}
 
