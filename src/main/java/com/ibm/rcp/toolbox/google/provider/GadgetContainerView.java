@@ -90,7 +90,7 @@ public class GadgetContainerView extends ViewPart implements
 		if(imageReg == null) {
 			imageReg = new ImageRegistry();	
 			ImageDescriptor imageDescriptor = AbstractUIPlugin.imageDescriptorFromPlugin(
-					"com.ibm.rcp.toolbox.google.provider", "icons/google.gif"); //$NON-NLS-1$ //$NON-NLS-2$
+					Activator.PLUGIN_ID, "icons/google.gif"); //$NON-NLS-1$
 			imageReg.put("titleIcon", imageDescriptor); //$NON-NLS-1$
 		}
 		return imageReg.get("titleIcon"); //$NON-NLS-1$
@@ -504,7 +504,7 @@ public class GadgetContainerView extends ViewPart implements
 		// The stored base URL is followed directly by "url=", so it must already end where a query
 		// parameter can start.
 		String sFullUrl = Activator.getDefault().getPluginPreferences()
-				.getString("gadget.base.url");
+				.getString(Activator.GMODULE_BASE_URL);
 		try {
 			sFullUrl = sFullUrl + "url=" + URLEncoder.encode(baseUrl, "UTF-8");//$NON-NLS-1$ //$NON-NLS-2$
 			// userPreferences must be non-null here; each one is sent as "up_<name>=<value>", with
@@ -682,7 +682,7 @@ public class GadgetContainerView extends ViewPart implements
 		}
 		
 		userPreferences = FragmentUtils.memementoToPrefs(memento);		
-		String moduleId = memento.getString("itemID"); //$NON-NLS-1$
+		String moduleId = memento.getString(Module.ITEM_ID);
 		Widget item = PalleteStore.getInstance().getPalleteItem(moduleId);
 		// Palette items that are not Modules are treated as unknown, and a Module is built from
 		// the memento instead.
@@ -786,7 +786,7 @@ public class GadgetContainerView extends ViewPart implements
 		super.saveState(memento);		
 		if (module != null) {	
 			// The module id is written before the helper stores the remaining state.
-			memento.putString("itemID", module.getID()); //$NON-NLS-1$
+			memento.putString(Module.ITEM_ID, module.getID());
 		}		
 		ViewWidgetHelper.getInstance().saveState(memento, url, _title, userPreferences,_providerID, viewImageUrl, itemId);		
 	}

@@ -4,6 +4,7 @@ import com.ibm.rcp.threading.monitor.ThreadingViolationMonitor;
 import com.ibm.rcp.toolbox.ViewWidget;
 import com.ibm.rcp.toolbox.WidgetPreference;
 import com.ibm.rcp.toolbox.WidgetProvider;
+import com.ibm.rcp.toolbox.google.provider.GadgetContainerView;
 import com.ibm.rcp.toolbox.google.provider.Messages;
 import com.ibm.rcp.toolbox.internal.Toolbox;
 import com.ibm.rcp.toolbox.internal.stores.FileCache;
@@ -915,7 +916,7 @@ public class Module extends ViewWidget {
 	}
 
 	public String getViewId() {
-		return "com.ibm.rcp.toolbox.google.provider.GadgetContainerView"; //$NON-NLS-1$
+		return GadgetContainerView.ID;
 	}
 	
 	/** 

@@ -1,5 +1,6 @@
 package com.ibm.rcp.toolbox.google.provider.internal.wizard;
 
+import com.ibm.rcp.toolbox.google.provider.internal.GooglePalleteProvider;
 import com.ibm.rcp.toolbox.internal.util.BrowserHelper;
 import com.ibm.rcp.toolbox.wizards.BaseBuilderWizard;
 import com.ibm.rcp.toolbox.wizards.pages.ActionCreationPage;
@@ -22,7 +23,7 @@ public class GadgetBuilderWizard extends BaseBuilderWizard
 		setPageSetting(WidgetCreatorPage.DISABLE_DESELECT_PREFS, true);
 		setPageSetting(WidgetCreatorPage.DISABLE_CREATE_ITEM, true);
 		setPageSetting(WidgetCreatorPage.CHECK_PREFS_BYDEFAULT, true);
-		setWidgetProviderId("com.ibm.rcp.toolbox.google.provider.internal.GooglePalleteProvider"); //$NON-NLS-1$
+		setWidgetProviderId(GooglePalleteProvider.ID);
 	}
 
 	public void addPages()

@@ -134,7 +134,7 @@ public class GoogleTermsPage extends WizardPageWithDeferredFinish {
 		link.addListener(SWT.Selection, new Listener (){
 			public void handleEvent(Event event) {
 				// The terms URL is read from the plugin preferences on each click.
-				BrowserLauncher.getLauncher().launchURLasExternal(Activator.getDefault().getPluginPreferences().getString("gadget.terms.url")); //$NON-NLS-1$
+				BrowserLauncher.getLauncher().launchURLasExternal(Activator.getDefault().getPluginPreferences().getString(Activator.GADGET_TERMS_URL));
 			}
 		});
 		
