@@ -81,7 +81,7 @@ public class GadgetContainerView extends ViewPart implements
 	private String viewImageUrl;
 	private Image scaledTitleImage;
 	private String itemId;
-	private int IMAGE_SIZE = 16;
+	private static final int IMAGE_SIZE = 16;
 	
 	/**
 	 * One registry is shared by every view, built on first use; it owns the images it returns.
@@ -488,11 +488,10 @@ public class GadgetContainerView extends ViewPart implements
 		// added.
 		if (_title.indexOf("__MSG") > -1) //$NON-NLS-1$
 			realTitle = null;
-		String encodedTitle = realTitle;
 		// The separator is "&amp;" because the URL is placed inside the src attribute of an HTML
 		// script tag.
 		String scriptTag = BEGIN_SCRIPT_TAG
-				+ createGModuleUrl(getUrl(), encodedTitle, getWidth(),
+				+ createGModuleUrl(getUrl(), realTitle, getWidth(),
 						getHeight(), "&amp;") + "&amp;output=js\"></script>"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		return scriptTag;
@@ -517,10 +516,9 @@ public class GadgetContainerView extends ViewPart implements
 						+ URLEncoder.encode(_pref, "UTF-8") + "=" //$NON-NLS-1$ //$NON-NLS-2$
 						+ URLEncoder.encode(value, "UTF-8"); //$NON-NLS-1$
 			}
-			String h = String.valueOf(height);
 			// The height is the control composite's client height, e.g. 300 gives "h=300"; the
 			// width is left to the gadget.
-			sFullUrl = sFullUrl + part + "synd=open" + part + "w=auto" + part + "h=" + h + part; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			sFullUrl = sFullUrl + part + "synd=open" + part + "w=auto" + part + "h=" + height + part; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 			// The title follows directly, because the string already ends with a separator.
 			if (title != null) {
@@ -630,7 +628,7 @@ public class GadgetContainerView extends ViewPart implements
 		_providerID = memento.getString("providerId"); //$NON-NLS-1$
 		String hideOptionsAction = memento.getString("hideOptions"); //$NON-NLS-1$
 		// A missing or non-"true" "hideOptions" value leaves the options action enabled.
-		showOptionsAction = !(new Boolean(hideOptionsAction)).booleanValue();		
+		showOptionsAction = !Boolean.parseBoolean(hideOptionsAction);		
 		String memUrl = memento.getString("url"); //$NON-NLS-1$
 		// Without a URL nothing can be rendered; the rest of the state is left as it was.
 		if (memUrl == null || memUrl.equals("")) { //$NON-NLS-1$
@@ -648,11 +646,10 @@ public class GadgetContainerView extends ViewPart implements
 			pp = workbenchPage.getPerspective();
 		}
 		final IPerspectiveDescriptor perspectiveDescriptor = pp;
-		final IWorkbenchWindow window = workbenchWindow;
 		final boolean isShelfPage =  ShelfHelper.isShelfPage(this);
 		// The default icon is set at once; a custom icon, if any, replaces it when the background
 		// fetch succeeds.
-		setViewImage(getDefaultGadgetImage(), isShelfPage, window, perspectiveDescriptor);
+		setViewImage(getDefaultGadgetImage(), isShelfPage, workbenchWindow, perspectiveDescriptor);
 	
 		if(imageUrl != null && imageUrl.length() >0 ) {
 			Job job = new Job("setViewImageJob") {//$NON-NLS-1$
@@ -667,7 +664,7 @@ public class GadgetContainerView extends ViewPart implements
 				            public IStatus runInUIThread(IProgressMonitor monitor) {		
 				    			
 				            	
-				            	setViewImage(image, isShelfPage, window, perspectiveDescriptor);
+				            	setViewImage(image, isShelfPage, workbenchWindow, perspectiveDescriptor);
 				    			
 				                return Status.OK_STATUS;
 				            }

@@ -336,10 +336,9 @@ public class Module extends ViewWidget {
             // parse gadget spec xml
             DocumentBuilderFactory factory = newDocumentBuilderFactory();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			InputSource is2 = new InputSource(is);
 			// _document is assigned only after a successful parse, so a failed or skipped parse
 			// leaves it null and a later call tries again.
-			_document = builder.parse(is2);
+			_document = builder.parse(new InputSource(is));
 			return _document;
 		} catch (IOException ie) {
 		    // Add to error log
@@ -417,7 +416,7 @@ public class Module extends ViewWidget {
 		int indexOfAll = -1;
 		Locale[] locales = new Locale[len];
 		for (int i = 0; i < len; i++) {
-			Node messagesNode = (Node) messages.item(i);
+			Node messagesNode = messages.item(i);
 			NamedNodeMap attrs = messagesNode.getAttributes();
 			Node langAttr = attrs.getNamedItem("lang"); //$NON-NLS-1$
 			Node countryAttr = attrs.getNamedItem("country"); //$NON-NLS-1$

@@ -251,8 +251,7 @@ public class UserPref extends WidgetPreference
 	static String getUserPrefEnumDisplayValue(Node enumValue, String defaultValue)
 	{
 		Node displayValueNode = enumValue.getAttributes().getNamedItem(ENUM_DISPLAY_VALUE); 
-		return displayValueNode == null ? (String)
-				defaultValue : displayValueNode.getNodeValue();
+		return displayValueNode == null ? defaultValue : displayValueNode.getNodeValue();
 	}
 
 	/**
